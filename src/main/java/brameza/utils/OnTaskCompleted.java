@@ -1,0 +1,5 @@
+package brameza.utils;
+
+public interface OnTaskCompleted {
+    void onTaskCompleted();
+}
