@@ -159,6 +159,19 @@ public final class Device {
         return null;
     }
 
+    /**
+     * Hands the intent that the app last started for MainActivity to the running instance, as the
+     * system does for a singleTask activity.
+     */
+    public static void deliverNewIntent(ActivityController<MainActivity> running) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("MainActivity was not started: " + intent);
+        }
+        running.newIntent(intent);
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
