@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -14,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.externalstorage.ExternalStorageDocumentsProvider;
@@ -31,9 +34,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import brameza.dataBase.DataBase;
 import brameza.manager.AppFileManager;
+import brameza.model.Folder;
 
 /**
  * The device that Robolectric stands for, set up the same way for the start and the tests: the
@@ -139,6 +144,57 @@ public final class Device {
     public static ActivityController<MainActivity> restart(ActivityController<MainActivity> running) throws Exception {
         running.pause().stop().destroy();
         return launchAllowed();
+    }
+
+    /**
+     * The names of the grid's tiles, in order.
+     */
+    public static List<String> grid(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (Folder folder : activity.folders) {
+            names.add(folder.getName());
+        }
+        return names;
+    }
+
+    public static void tap(MainActivity activity, String name) {
+        int position = grid(activity).indexOf(name);
+        activity.gridFolders.performItemClick(null, position, position);
+        idle();
+    }
+
+    /**
+     * Long-presses a tile and taps the given button of the popup that opens.
+     */
+    public static void longPressAndClick(MainActivity activity, String name, int button) {
+        int position = grid(activity).indexOf(name);
+        activity.gridFolders.getOnItemLongClickListener().onItemLongClick(activity.gridFolders, null, position, position);
+        idle();
+        topDialog().findViewById(button).performClick();
+        idle();
+    }
+
+    /**
+     * Types the name into the dialog on top and confirms it.
+     */
+    public static void answerNameDialog(String name) {
+        AlertDialog dialog = (AlertDialog) topDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * Lets the main looper run until the condition holds, while background work goes on.
+     */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /**

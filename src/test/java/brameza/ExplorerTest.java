@@ -54,14 +54,7 @@ public class ExplorerTest {
      * Long-presses the folder, taps Move and returns the explorer that opens.
      */
     static ExplorerActivity openExplorer(MainActivity activity, String name) {
-        int position = -1;
-        for (int i = 0; i < activity.folders.size(); i++) {
-            if (activity.folders.get(i).getName().equals(name)) {
-                position = i;
-            }
-        }
-        activity.gridFolders.getOnItemLongClickListener().onItemLongClick(activity.gridFolders, null, position, position);
-        Device.topDialog().findViewById(R.id.move).performClick();
+        Device.longPressAndClick(activity, name, R.id.move);
         return startExplorer(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -85,14 +78,6 @@ public class ExplorerTest {
         list.performItemClick(null, position, position);
     }
 
-    private static List<String> grid(MainActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (Folder folder : activity.folders) {
-            names.add(folder.getName());
-        }
-        return names;
-    }
-
     @Test
     public void moveTakesTheFolderWithItsFilesAndTheGridKeepsIt() throws Exception {
         new File(dcim, "Notebook/note.jpg").createNewFile();
@@ -113,11 +98,11 @@ public class ExplorerTest {
 
         assertTrue(new File(storage, "Pictures/Notebook/note.jpg").isFile());
         assertFalse(new File(dcim, "Notebook").exists());
-        assertTrue(grid(main.get()).contains("Notebook"));
+        assertTrue(Device.grid(main.get()).contains("Notebook"));
         assertEquals("The folder was moved", ShadowToast.getTextOfLatestToast());
 
         // The moved folder stays in the grid from the database after a restart too.
-        assertTrue(grid(Device.restart(main).get()).contains("Notebook"));
+        assertTrue(Device.grid(Device.restart(main).get()).contains("Notebook"));
     }
 
     @Test

@@ -63,42 +63,14 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    private static List<String> grid(MainActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (Folder folder : activity.folders) {
-            names.add(folder.getName());
-        }
-        return names;
-    }
-
-    private static void tap(MainActivity activity, String name) {
-        int position = grid(activity).indexOf(name);
-        activity.gridFolders.performItemClick(null, position, position);
-        Device.idle();
-    }
-
-    private static void longPressAndClick(MainActivity activity, String name, int button) {
-        int position = grid(activity).indexOf(name);
-        activity.gridFolders.getOnItemLongClickListener().onItemLongClick(activity.gridFolders, null, position, position);
-        Device.idle();
-        Device.topDialog().findViewById(button).performClick();
-        Device.idle();
-    }
-
-    private static void answerNameDialog(String name) {
-        AlertDialog dialog = (AlertDialog) Device.topDialog();
-        Device.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.idle();
-    }
-
     /**
-     * The kinds of the timestamped capture files in a folder, sorted.
+     * The kinds of the timestamped capture files in a folder, sorted. The card's provider numbers
+     * a second capture within the same second.
      */
     static List<String> captures(File folder) {
         List<String> kinds = new ArrayList<>();
         for (String name : folder.list()) {
-            if (name.matches("\\d{8}_\\d\\d_\\d\\d_\\d\\d\\.(jpg|mp4)")) {
+            if (name.matches("\\d{8}_\\d\\d_\\d\\d_\\d\\d( \\(\\d+\\))?\\.(jpg|mp4)")) {
                 kinds.add(name.substring(name.length() - 3));
             }
         }
@@ -137,7 +109,7 @@ public class MainActivityTest {
             assertTrue(name, new File(dcim, name + "/.conf").isFile());
         }
         assertEquals(Arrays.asList("Camera", "Notebook", "Work", "Selfie", "Video", "Family", "Hobby", "Apple", "zoo",
-                "Create folder"), grid(activity));
+                "Create folder"), Device.grid(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(((AdView) activity.findViewById(R.id.adView)).getLoadedRequest());
     }
@@ -145,22 +117,22 @@ public class MainActivityTest {
     @Test
     public void createFolderFromTheLastTileRefusesAnEmptyName() throws Exception {
         MainActivity activity = startOnPhone();
-        tap(activity, "Create folder");
-        answerNameDialog("");
+        Device.tap(activity, "Create folder");
+        Device.answerNameDialog("");
         assertEquals("The name must not be empty", ShadowToast.getTextOfLatestToast());
 
-        tap(activity, "Create folder");
-        answerNameDialog("Trip");
+        Device.tap(activity, "Create folder");
+        Device.answerNameDialog("Trip");
         assertTrue(new File(dcim, "Trip/.conf").isFile());
-        assertTrue(grid(activity).contains("Trip"));
-        assertEquals("Create folder", grid(activity).get(grid(activity).size() - 1));
+        assertTrue(Device.grid(activity).contains("Trip"));
+        assertEquals("Create folder", Device.grid(activity).get(Device.grid(activity).size() - 1));
         assertEquals("Trip created", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void tapChoosesPhotoOrVideoIntoTheFolder() throws Exception {
         MainActivity activity = startOnPhone();
-        tap(activity, "Notebook");
+        Device.tap(activity, "Notebook");
         Dialog popup = Device.topDialog();
         assertEquals("Notebook", ((TextView) popup.findViewById(R.id.title_folder_header)).getText().toString());
         assertEquals("/DCIM/Notebook", ((TextView) popup.findViewById(R.id.folder_path)).getText().toString());
@@ -171,7 +143,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("jpg"), captures(new File(dcim, "Notebook")));
         assertFalse(photo.intent.getBooleanExtra("android.intent.extra.USE_FRONT_CAMERA", true));
 
-        tap(activity, "Notebook");
+        Device.tap(activity, "Notebook");
         Device.topDialog().findViewById(R.id.video).performClick();
         ShadowActivity.IntentForResult video = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
@@ -182,17 +154,17 @@ public class MainActivityTest {
     public void selfieCameraAndVideoFoldersHaveTheirOwnCapture() throws Exception {
         new File(dcim, "Camera").mkdirs();
         MainActivity activity = startOnPhone();
-        tap(activity, "Selfie");
+        Device.tap(activity, "Selfie");
         Device.topDialog().findViewById(R.id.photo).performClick();
         Intent selfie = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, selfie.getIntExtra("android.intent.extras.CAMERA_FACING", 0));
         assertTrue(selfie.getBooleanExtra("android.intent.extra.USE_FRONT_CAMERA", false));
 
-        tap(activity, "Camera");
+        Device.tap(activity, "Camera");
         assertNull(Device.topDialog());
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(activity).getNextStartedActivity().getAction());
 
-        tap(activity, "Video");
+        Device.tap(activity, "Video");
         ShadowActivity.IntentForResult video = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.intent.getAction());
         assertEquals(Arrays.asList("mp4"), captures(new File(dcim, "Video")));
@@ -201,7 +173,7 @@ public class MainActivityTest {
     @Test
     public void rememberSkipsThePopupUntilReset() throws Exception {
         MainActivity activity = startOnPhone();
-        tap(activity, "Hobby");
+        Device.tap(activity, "Hobby");
         Dialog popup = Device.topDialog();
         ((CheckBox) popup.findViewById(R.id.checkVideo)).setChecked(true);
         popup.findViewById(R.id.remember).performClick();
@@ -210,33 +182,33 @@ public class MainActivityTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertFalse(popup.isShowing());
 
-        tap(activity, "Hobby");
+        Device.tap(activity, "Hobby");
         assertNull(Device.topDialog());
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
-        longPressAndClick(activity, "Hobby", R.id.reset);
+        Device.longPressAndClick(activity, "Hobby", R.id.reset);
         assertEquals(0, new File(dcim, "Hobby/.conf").length());
-        tap(activity, "Hobby");
+        Device.tap(activity, "Hobby");
         assertNotNull(Device.topDialog().findViewById(R.id.remember));
     }
 
     @Test
     public void renameChangesTheFolderAndRefusesEmptyNamesAndTheVideoFolder() throws Exception {
         MainActivity activity = startOnPhone();
-        longPressAndClick(activity, "Work", R.id.rename);
+        Device.longPressAndClick(activity, "Work", R.id.rename);
         assertEquals("Work", Device.find(Device.topDialog().getWindow().getDecorView(), EditText.class).getText().toString());
-        answerNameDialog("");
+        Device.answerNameDialog("");
         assertEquals("The name must not be empty", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(dcim, "Work").isDirectory());
 
-        longPressAndClick(activity, "Work", R.id.rename);
-        answerNameDialog("Office");
+        Device.longPressAndClick(activity, "Work", R.id.rename);
+        Device.answerNameDialog("Office");
         assertFalse(new File(dcim, "Work").exists());
         assertTrue(new File(dcim, "Office/.conf").isFile());
-        assertTrue(grid(activity).contains("Office"));
+        assertTrue(Device.grid(activity).contains("Office"));
         assertEquals("Work renamed", ShadowToast.getTextOfLatestToast());
 
-        longPressAndClick(activity, "Video", R.id.rename);
+        Device.longPressAndClick(activity, "Video", R.id.rename);
         assertEquals(activity.getString(R.string.protected_folder), message(Device.topDialog()));
         assertTrue(new File(dcim, "Video").isDirectory());
     }
@@ -247,19 +219,19 @@ public class MainActivityTest {
         MainActivity activity = startOnPhone();
         new File(dcim, "Family/photo.jpg").createNewFile();
 
-        longPressAndClick(activity, "Family", R.id.delete);
+        Device.longPressAndClick(activity, "Family", R.id.delete);
         AlertDialog ask = (AlertDialog) Device.topDialog();
         assertEquals("Delete the folder with its 2 files?", message(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Device.idle();
         assertFalse(new File(dcim, "Family").exists());
-        assertFalse(grid(activity).contains("Family"));
+        assertFalse(Device.grid(activity).contains("Family"));
 
-        longPressAndClick(activity, "Empty", R.id.delete);
+        Device.longPressAndClick(activity, "Empty", R.id.delete);
         assertFalse(new File(dcim, "Empty").exists());
         assertEquals("Empty deleted", ShadowToast.getTextOfLatestToast());
 
-        longPressAndClick(activity, "Video", R.id.delete);
+        Device.longPressAndClick(activity, "Video", R.id.delete);
         assertEquals(activity.getString(R.string.protected_folder), message(Device.topDialog()));
         assertTrue(new File(dcim, "Video").isDirectory());
     }
@@ -281,7 +253,7 @@ public class MainActivityTest {
         MainActivity restarted = Device.restart(russian).get();
         assertNull(Device.topDialog());
         assertTrue(Device.texts(restarted.getWindow().getDecorView()).contains("Настройки"));
-        assertTrue(grid(restarted).contains("Notebook"));
+        assertTrue(Device.grid(restarted).contains("Notebook"));
     }
 
     @Test
@@ -333,7 +305,7 @@ public class MainActivityTest {
         startOnPhone();
         MainActivity restarted = Device.restart(controller).get();
         assertNull(Device.topDialog());
-        assertEquals("Notebook", grid(restarted).get(0));
+        assertEquals("Notebook", Device.grid(restarted).get(0));
         assertEquals(7, restarted.gridFolders.getAdapter().getCount());
     }
 }

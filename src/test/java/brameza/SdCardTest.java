@@ -59,35 +59,6 @@ public class SdCardTest {
         return main.get();
     }
 
-    private static List<String> grid(MainActivity activity) {
-        List<String> names = new ArrayList<>();
-        for (Folder folder : activity.folders) {
-            names.add(folder.getName());
-        }
-        return names;
-    }
-
-    private static void tap(MainActivity activity, String name) {
-        int position = grid(activity).indexOf(name);
-        activity.gridFolders.performItemClick(null, position, position);
-        Device.idle();
-    }
-
-    private static void longPressAndClick(MainActivity activity, String name, int button) {
-        int position = grid(activity).indexOf(name);
-        activity.gridFolders.getOnItemLongClickListener().onItemLongClick(activity.gridFolders, null, position, position);
-        Device.idle();
-        Device.topDialog().findViewById(button).performClick();
-        Device.idle();
-    }
-
-    private static void answerNameDialog(String name) {
-        AlertDialog dialog = (AlertDialog) Device.topDialog();
-        Device.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Device.idle();
-    }
-
     @Test
     public void choosingTheCardAtFirstStartAsksForItsRootAndMakesTheDemoFolders() {
         Device.topDialog().findViewById(R.id.card_store).performClick();
@@ -100,7 +71,7 @@ public class SdCardTest {
             assertTrue(name, new File(dcim, name + "/.conf").isFile());
         }
         assertEquals(Arrays.asList("Notebook", "Work", "Selfie", "Video", "Family", "Hobby", "Create folder"),
-                grid(main.get()));
+                Device.grid(main.get()));
     }
 
     @Test
@@ -108,6 +79,90 @@ public class SdCardTest {
         startOnCard();
         MainActivity restarted = Device.restart(main).get();
         assertNull(Device.topDialog());
-        assertEquals("Notebook", grid(restarted).get(0));
+        assertEquals("Notebook", Device.grid(restarted).get(0));
+    }
+
+    @Test
+    public void createRenameAndDeleteOnTheCard() {
+        MainActivity activity = startOnCard();
+        Device.tap(activity, "Create folder");
+        Device.answerNameDialog("Trip");
+        assertTrue(new File(dcim, "Trip").isDirectory());
+        assertTrue(Device.grid(activity).contains("Trip"));
+
+        Device.longPressAndClick(activity, "Work", R.id.rename);
+        Device.answerNameDialog("Office");
+        assertFalse(new File(dcim, "Work").exists());
+        assertTrue(new File(dcim, "Office/.conf").isFile());
+        assertTrue(Device.grid(activity).contains("Office"));
+
+        Device.longPressAndClick(activity, "Family", R.id.delete);
+        ((AlertDialog) Device.topDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.idle();
+        assertFalse(new File(dcim, "Family").exists());
+        assertFalse(Device.grid(activity).contains("Family"));
+    }
+
+    @Test
+    public void captureGoesToANewDocumentAndTheModeIsRememberedUntilReset() throws Exception {
+        MainActivity activity = startOnCard();
+        Device.tap(activity, "Notebook");
+        Dialog popup = Device.topDialog();
+        assertEquals("DCIM/Notebook", ((android.widget.TextView) popup.findViewById(R.id.folder_path)).getText().toString());
+        ((CheckBox) popup.findViewById(R.id.checkPhoto)).setChecked(true);
+        popup.findViewById(R.id.remember).performClick();
+        Uri output = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(output.toString().startsWith(Device.CARD_ROOT_TREE + "/document/"));
+        assertEquals(Arrays.asList("jpg"), MainActivityTest.captures(new File(dcim, "Notebook")));
+        assertEquals("photo", new String(Files.readAllBytes(new File(dcim, "Notebook/.conf").toPath())));
+
+        Device.tap(activity, "Notebook");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Device.longPressAndClick(activity, "Notebook", R.id.reset);
+        assertEquals(0, new File(dcim, "Notebook/.conf").length());
+
+        Device.tap(activity, "Notebook");
+        Device.topDialog().findViewById(R.id.video).performClick();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(Arrays.asList("jpg", "jpg", "mp4"), MainActivityTest.captures(new File(dcim, "Notebook")));
+    }
+
+    @Test
+    public void moveIntoAnotherCardFolderCopiesInTheBackground() throws Exception {
+        MainActivity activity = startOnCard();
+        new File(dcim, "Notebook/note.jpg").createNewFile();
+        ExplorerActivity explorer = ExplorerTest.openExplorer(activity, "Notebook");
+        assertEquals(card.getPath(), explorer.getIntent().getStringExtra("sdCardPath"));
+        ExplorerTest.open(explorer, "DCIM");
+        ExplorerTest.open(explorer, "Work");
+        explorer.findViewById(R.id.explorer_move_here).performClick();
+        Device.idle();
+        Device.deliverNewIntent(main);
+
+        Device.idleUntil(() -> !new File(dcim, "Notebook").exists());
+        assertTrue(new File(dcim, "Work/Notebook/note.jpg").isFile());
+        assertTrue(new File(dcim, "Work/Notebook/.conf").isFile());
+        assertEquals("The folder was moved", ShadowToast.getTextOfLatestToast());
+        assertTrue(Device.grid(activity).contains("Notebook"));
+    }
+
+    @Test
+    public void storeButtonsSwitchStorageAndAskForCardAccessOnce() {
+        Device.topDialog().findViewById(R.id.phone_store).performClick();
+        Device.idle();
+        MainActivity activity = main.get();
+        activity.findViewById(R.id.storeCard).performClick();
+        Device.idle();
+        Device.topDialog().findViewById(R.id.storage_ok).performClick();
+        Device.pickTree(activity, Device.CARD_ROOT_TREE);
+        assertEquals(Arrays.asList("Create folder"), Device.grid(activity));
+        assertTrue(dcim.isDirectory());
+
+        activity.findViewById(R.id.storePhone).performClick();
+        assertEquals("Notebook", Device.grid(activity).get(0));
+        activity.findViewById(R.id.storeCard).performClick();
+        Device.idle();
+        assertNull(Device.topDialog());
+        assertEquals(Arrays.asList("Create folder"), Device.grid(activity));
     }
 }

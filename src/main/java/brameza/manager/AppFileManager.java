@@ -724,7 +724,7 @@ public class AppFileManager {
             if (configFile != null) {
                 try {
                     ParcelFileDescriptor parcelFileDescriptor =
-                            context.getContentResolver().openFileDescriptor(configFile.getUri(), "w");
+                            context.getContentResolver().openFileDescriptor(configFile.getUri(), "wt");
                     FileOutputStream fileOutputStream =
                             new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
                     fileOutputStream.write((data).getBytes());
