@@ -100,9 +100,15 @@ public class ExplorerTest {
         assertFalse(new File(dcim, "Notebook").exists());
         assertTrue(Device.grid(main.get()).contains("Notebook"));
         assertEquals("The folder was moved", ShadowToast.getTextOfLatestToast());
+        Device.tap(main.get(), "Notebook");
+        Device.topDialog().findViewById(R.id.video).performClick();
+        assertEquals(List.of("mp4"), MainActivityTest.captures(new File(storage, "Pictures/Notebook")));
 
-        // The moved folder stays in the grid from the database after a restart too.
-        assertTrue(Device.grid(Device.restart(main).get()).contains("Notebook"));
+        // The moved folder is kept in the database: renamed there too, and listed after a restart.
+        Device.longPressAndClick(main.get(), "Notebook", R.id.rename);
+        Device.answerNameDialog("Notes");
+        assertTrue(new File(storage, "Pictures/Notes/note.jpg").isFile());
+        assertTrue(Device.grid(Device.restart(main).get()).contains("Notes"));
     }
 
     @Test

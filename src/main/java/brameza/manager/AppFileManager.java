@@ -919,8 +919,7 @@ public class AppFileManager {
 
     /**
      * The timestamp name has one-second resolution, so two captures within the same second get the
-     * same file name. For a named folder, the video path is demoFolderPath joined directly with
-     * name, so demoFolderPath must end in "/", as STORAGE_PATH does.
+     * same file name. For a named folder, photo and video go into the folder's own path.
      */
     public File getSavedFilePath(String demoFolderPath, String path, String name, String fileType) {
         File file;
@@ -936,7 +935,7 @@ public class AppFileManager {
             if (fileType.equals("photo")) {
                 file = new File(path, filename + ".jpg");
             } else {
-                file = new File(demoFolderPath + name, filename + ".mp4");
+                file = new File(path, filename + ".mp4");
             }
         }
         return file;

@@ -16,10 +16,6 @@ public class FileTree {
         root = new File(rootPath);
     }
 
-    public String getRootPath() {
-        return root.getPath();
-    }
-
     /**
      * Sub-folders of the given folder sorted by name, hidden ones left out; empty when it cannot
      * be listed.
