@@ -14,8 +14,10 @@ import android.view.View.MeasureSpec;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.renmebex.explorer.activity.ExplorerActivity;
 import com.renmebex.explorer.filetree.FileTree;
 import com.renmebex.explorer.framework.common.utils.IntentUtils;
+import com.renmebex.explorer.framework.common.utils.LogUtils;
 import com.renmebex.explorer.framework.common.widget.WrapScrollView;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,6 +67,14 @@ public class PartsTest {
         IntentUtils.wrapIntentForStartActivity(Robolectric.buildActivity(Activity.class).get(), fromActivity);
         IntentUtils.wrapIntentForStartActivity(null, fromActivity);
         assertEquals(0, fromActivity.getFlags());
+    }
+
+    @Test
+    public void logUtilsTagsWithTheClassNameOrTheGivenTag() {
+        LogUtils.e(ExplorerActivity.class, "by class");
+        LogUtils.d("Explorer", "by tag");
+        assertEquals("by class", ShadowLog.getLogsForTag("ExplorerActivity").get(0).msg);
+        assertEquals("by tag", ShadowLog.getLogsForTag("Explorer").get(0).msg);
     }
 
     @Test
