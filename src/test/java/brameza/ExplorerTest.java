@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import brameza.cameraapp.R;
-import brameza.model.Folder;
 
 /**
  * Moving a folder through the explorer on phone storage, and the explorer's own new folder.

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,7 +40,6 @@ import java.util.Collections;
 import java.util.List;
 
 import brameza.cameraapp.R;
-import brameza.model.Folder;
 
 /**
  * The main screen's jobs on phone storage, each started as a user starts it.

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.renmebex.explorer.activity.ExplorerActivity;
 
@@ -25,12 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import brameza.cameraapp.R;
-import brameza.model.Folder;
 
 /**
  * The card jobs, on the removable volume reached through the tree URI that the user grants.
