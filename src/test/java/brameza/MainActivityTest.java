@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -125,6 +126,27 @@ public class MainActivityTest {
         assertTrue(Device.grid(activity).contains("Trip"));
         assertEquals("Create folder", Device.grid(activity).get(Device.grid(activity).size() - 1));
         assertEquals("Trip created", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrolledGridShowsEachPositionsFolderAndEndsWithCreateFolder() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            new File(dcim, "Trip" + i).mkdirs();
+        }
+        MainActivity activity = startOnPhone();
+        GridView grid = activity.gridFolders;
+        grid.setSelection(grid.getCount() - 1);
+        Device.idle();
+
+        int first = grid.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.folderName);
+            assertEquals(Device.grid(activity).get(first + i), name.getText().toString());
+            int size = grid.getChildAt(i).findViewById(R.id.imageFolder).getLayoutParams().width;
+            assertEquals(first + i == grid.getCount() - 1, size == 100);
+        }
+        assertEquals("Create folder", Device.texts(grid.getChildAt(grid.getChildCount() - 1)).get(0));
     }
 
     @Test

@@ -54,25 +54,26 @@ public class FolderAdapter extends BaseAdapter {
         {
             final View view = new View(context);
             convertView = inflater.inflate(R.layout.grid_item, null);
-            TextView folderName = (TextView) convertView.findViewById(R.id.folderName);
-            ImageView folderImage = (ImageView) convertView.findViewById(R.id.imageFolder);
-
-            folderName.setText(folders.get(position).getName());
-
-            // the last item is the "add folder" button
-            if (position != (getCount()- 1)) {
-                folderImage.setImageResource(R.drawable.folder_image);
-            } else {
-                folderImage.setImageResource(R.drawable.folder_plus);
-                // The plus icon gets a fixed size of 100 pixels. requestLayout makes the changed
-                // params take effect.
-                folderImage.getLayoutParams().height = 100;
-                folderImage.getLayoutParams().width = 100;
-
-                folderImage.requestLayout();
-            }
-
         }
+        TextView folderName = (TextView) convertView.findViewById(R.id.folderName);
+        ImageView folderImage = (ImageView) convertView.findViewById(R.id.imageFolder);
+
+        folderName.setText(folders.get(position).getName());
+
+        // the last item is the "add folder" button
+        if (position != (getCount()- 1)) {
+            folderImage.setImageResource(R.drawable.folder_image);
+            // a recycled "add folder" view must not keep the plus icon's fixed size
+            folderImage.getLayoutParams().height = folderImage.getLayoutParams().width =
+                    context.getResources().getDimensionPixelSize(R.dimen.folder_icon);
+        } else {
+            folderImage.setImageResource(R.drawable.folder_plus);
+            // The plus icon gets a fixed size of 100 pixels.
+            folderImage.getLayoutParams().height = 100;
+            folderImage.getLayoutParams().width = 100;
+        }
+        // requestLayout makes the changed params take effect, also on a recycled view.
+        folderImage.requestLayout();
 
 
         return convertView;
