@@ -2,6 +2,7 @@ package brameza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import brameza.cameraapp.R;
+import brameza.manager.AppFileManager;
 
 /**
  * The card jobs, on the removable volume reached through the tree URI that the user grants.
@@ -140,6 +143,45 @@ public class SdCardTest {
         assertTrue(new File(dcim, "Work/Notebook/.conf").isFile());
         assertEquals("The folder was moved", ShadowToast.getTextOfLatestToast());
         assertTrue(Device.grid(activity).contains("Notebook"));
+    }
+
+    @Test
+    public void aMoveThatCannotCopyKeepsTheCardFolder() throws Exception {
+        MainActivity activity = startOnCard();
+        new File(dcim, "Notebook/note.jpg").createNewFile();
+        new File(dcim, "Work/Notebook").createNewFile();
+        ExplorerActivity explorer = ExplorerTest.openExplorer(activity, "Notebook");
+        ExplorerTest.open(explorer, "DCIM");
+        ExplorerTest.open(explorer, "Work");
+        explorer.findViewById(R.id.explorer_move_here).performClick();
+        Device.idle();
+        Device.deliverNewIntent(main);
+
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Device.idleUntil(() -> !progress.isShowing());
+        assertTrue(new File(dcim, "Notebook/note.jpg").isFile());
+        assertNotEquals("The folder was moved", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A card that takes raw writes, used by its path: rename and delete act on the chosen folder.
+     */
+    @Test
+    public void rawCardPathRenamesAndDeletesTheChosenFolder() {
+        Device.topDialog().findViewById(R.id.phone_store).performClick();
+        Device.idle();
+        new File(dcim, "Work").mkdirs();
+        new File(dcim, "Trip").mkdirs();
+        AppFileManager.setSdPath(dcim.getPath());
+        AppFileManager.setUseSdCard(true);
+        MainActivity activity = main.get();
+        activity.updateAdapter();
+
+        Device.longPressAndClick(activity, "Work", R.id.rename);
+        Device.answerNameDialog("Office");
+        Device.longPressAndClick(activity, "Trip", R.id.delete);
+        assertEquals(Arrays.asList("Office"), Arrays.asList(dcim.list()));
+        assertEquals(Arrays.asList("Office", "Create folder"), Device.grid(activity));
     }
 
     @Test

@@ -196,7 +196,7 @@ public class AppFileManager {
         if (preferencesManager.getStore().equals("card")) {
             if (canUseSdCard()) {
                 if (preferencesManager.getSdPathUri() == null) {
-                    initSdFolderPath(DocumentFile.fromTreeUri(context, null));
+                    initSdFolderPath(null);
                 } else {
                     initSdFolderPath(DocumentFile.fromTreeUri(context, Uri.parse(preferencesManager.getSdPathUri())));
                 }
@@ -548,7 +548,7 @@ public class AppFileManager {
     public void deleteFolder(String folderName, String folderPath) {
         if (useSdCard) {
             if (SD_PATH != null) {
-                deletePathFolder(SD_PATH, folderName);
+                deletePathFolder(folderPath, folderName);
             } else {
                 deleteDocumentFileFolder(folderPath);
             }
@@ -642,7 +642,7 @@ public class AppFileManager {
     public void renameFolder(String path, String name, String newName) {
         if (useSdCard) {
             if (SD_PATH != null) {
-                renameFolderPath(SD_PATH, name, newName);
+                renameFolderPath(path, name, newName);
             } else {
                 renameFolderDocument(path, newName);
             }

@@ -17,6 +17,8 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
     private Context mContext;
     private ProgressDialog progressDialog;
     private OnTaskCompleted listener;
+    // Set when a folder or file could not be copied; the source is then kept.
+    private boolean failed;
 
     public CopyFileAsyncTask(DocumentFile sourceDirectory, DocumentFile destDirectory, Context context, OnTaskCompleted listener) {
         mDestDirectory = destDirectory;
@@ -53,6 +55,10 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
         } else {
             targetDirectory = destinition.findFile(source.getName());
         }
+        if (targetDirectory == null) {
+            failed = true;
+            return;
+        }
 
         for (DocumentFile file : source.listFiles()) {
             if (file.isFile()) {
@@ -66,6 +72,10 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
 
     void copyFile(DocumentFile file, DocumentFile dest) {
             DocumentFile newFile = dest.createFile(file.getType(), file.getName());
+        if (newFile == null) {
+            failed = true;
+            return;
+        }
         try {
             InputStream in = mContext.getContentResolver().openInputStream(file.getUri());
             OutputStream out = mContext.getContentResolver().openOutputStream(newFile.getUri());
@@ -80,6 +90,8 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
                 }
             }catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
+                newFile.delete();
             }
             finally {
                 try {
@@ -87,11 +99,14 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
                     in.close();
                 }catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
                 }
             }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            failed = true;
+            newFile.delete();
         }
     }
 
@@ -102,8 +117,10 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
     @Override
     protected void onPostExecute(DocumentFile document) {
         super.onPostExecute(document);
-        mSourceDirectory.delete();
-        listener.onTaskCompleted();
+        if (!failed) {
+            mSourceDirectory.delete();
+            listener.onTaskCompleted();
+        }
         progressDialog.dismiss();
     }
 }
