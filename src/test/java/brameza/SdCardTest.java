@@ -124,6 +124,12 @@ public class SdCardTest {
         Device.topDialog().findViewById(R.id.video).performClick();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         assertEquals(Arrays.asList("jpg", "jpg", "mp4"), MainActivityTest.captures(new File(dcim, "Notebook")));
+
+        // A folder removed from the card behind the app's back: reset leaves the card alone.
+        new File(dcim, "Hobby/.conf").delete();
+        new File(dcim, "Hobby").delete();
+        Device.longPressAndClick(activity, "Hobby", R.id.reset);
+        assertFalse(new File(dcim, "Hobby").exists());
     }
 
     @Test

@@ -707,7 +707,7 @@ public class AppFileManager {
 
     /**
      * The path is appended straight after the authority with no separator, so it must begin with
-     * "/". Data is written only when the folder already holds a .conf.
+     * "/". A folder without a .conf gets one first; a folder that cannot be resolved is left alone.
      */
     private void writeToFileDocument(String data, String path, String name) {
         DocumentFile documentFile;
@@ -733,10 +733,10 @@ public class AppFileManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                createConfFilePath(null, SD_DOCUMENT_DCIM, path, name);
+                writeToFileDocument(data, path, name);
             }
-        } else {
-            createConfFilePath(null, SD_DOCUMENT_DCIM, path, name);
-            writeToFileDocument(data, path, name);
         }
     }
 
