@@ -2,6 +2,7 @@ package brameza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,20 @@ public class ExplorerTest {
         Device.answerNameDialog("Notes");
         assertTrue(new File(storage, "Pictures/Notes/note.jpg").isFile());
         assertTrue(Device.grid(Device.restart(main).get()).contains("Notes"));
+    }
+
+    @Test
+    public void aMoveThatCannotCopyAFileKeepsTheFolder() throws Exception {
+        new File(dcim, "Notebook/note.jpg").createNewFile();
+        new File(storage, "Pictures/Notebook").createNewFile();
+        ExplorerActivity explorer = openExplorer(main.get(), "Notebook");
+        open(explorer, "Pictures");
+        explorer.findViewById(R.id.explorer_move_here).performClick();
+        Device.idle();
+        Device.deliverNewIntent(main);
+
+        assertTrue(new File(dcim, "Notebook/note.jpg").isFile());
+        assertNotEquals("The folder was moved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

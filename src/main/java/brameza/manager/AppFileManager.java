@@ -1263,7 +1263,9 @@ public class AppFileManager {
                 for (int i = 0; i < filesLength; i++) {
                     String src1 = (new File(src, files[i]).getPath());
                     String dst1 = dst.getPath();
-                    copyFileOrDirectory(src1, dst1);
+                    if (!copyFileOrDirectory(src1, dst1)) {
+                        return false;
+                    }
 
                 }
             } else {
