@@ -244,9 +244,7 @@ public class MainActivity extends AbsRuntimePermission {
         builder.setPositiveButton(R.string.alert_create, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
-                // The check runs on the untrimmed text, so a name of only spaces passes it and
-                // reaches createFolder as an empty string.
-                if (edittext.getText().length() == 0) {
+                if (edittext.getText().toString().trim().length() == 0) {
                     LoggerManager.showMess(getResources().getString(R.string.info_name_empty), MainActivity.this);
                 } else {
                     appFileManager.createFolder(edittext.getText().toString().trim());
@@ -274,7 +272,7 @@ public class MainActivity extends AbsRuntimePermission {
 
             public void onClick(DialogInterface dialog, int id) {
 
-                if (edittext.getText().length() == 0) {
+                if (edittext.getText().toString().trim().length() == 0) {
                     LoggerManager.showMess(getResources().getString(R.string.info_name_empty), MainActivity.this);
                 } else {
                     appFileManager.renameFolder(folderPath, oldName, edittext.getText().toString().trim());
@@ -1076,6 +1074,7 @@ public class MainActivity extends AbsRuntimePermission {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(fileExplorerReceiver);
         if (mAdView != null) {
             mAdView.destroy();
         }

@@ -290,6 +290,7 @@ public class AppFileManager {
             }
             dataBase.close();
         }
+        cursor.close();
         // A stored folder whose path no longer exists on disk is deleted from the database here,
         // so this listing also prunes stale records.
         if (unSortedDataBaseFolderTmp.size() > 0) {
@@ -393,6 +394,7 @@ public class AppFileManager {
             }
             dataBase.close();
         }
+        cursor.close();
         if (unSortedDataBaseFolderTmp.size() > 0) {
             for (int i = 0; i < unSortedDataBaseFolderTmp.size(); i++) {
                 String stringUri = unSortedDataBaseFolderTmp.get(i).getPath();
@@ -764,6 +766,7 @@ public class AppFileManager {
                 InputStream inputStream = context.getContentResolver().openInputStream(documentFile.getUri());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line = reader.readLine();
+                inputStream.close();
                 if (line != null) {
                     switch (line) {
                         case "photo":
@@ -775,7 +778,6 @@ public class AppFileManager {
                     }
 
                 }
-                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -828,6 +830,7 @@ public class AppFileManager {
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
             String data = bufferedReader.readLine();
+            bufferedReader.close();
             if (data != null) {
                 switch (data) {
                     case "photo":
@@ -1125,6 +1128,7 @@ public class AppFileManager {
                 dataBase.updateDocumentFolder(folder.getName(), newPath, checkIfExistsDatabase.getInt(checkIfExistsDatabase.getColumnIndex("_id")));
             }
         }
+        checkIfExistsDatabase.close();
         dataBase.close();
     }
 
@@ -1137,6 +1141,7 @@ public class AppFileManager {
             checkIfExistsDatabase.moveToFirst();
             dataBase.updateFolder(newName, folder.getParent(), checkIfExistsDatabase.getInt(checkIfExistsDatabase.getColumnIndex("_id")));
         }
+        checkIfExistsDatabase.close();
         dataBase.close();
     }
 
@@ -1146,6 +1151,7 @@ public class AppFileManager {
             checkIfExistsDatabase.moveToFirst();
             dataBase.deleteFolder(path);
         }
+        checkIfExistsDatabase.close();
         dataBase.close();
     }
 

@@ -20,27 +20,27 @@ public class LogUtils {
     }
 
     public static void d(@NonNull Class c, String content){
-        Log.v(c.getSimpleName(), content);
+        Log.d(c.getSimpleName(), content);
     }
 
     public static void d(@NonNull String type, @NonNull String content){
-        Log.v(type, content);
+        Log.d(type, content);
     }
 
     public static void w(@NonNull Class c, String content){
-        Log.v(c.getSimpleName(), content);
+        Log.w(c.getSimpleName(), content);
     }
 
     public static void w(@NonNull String type, @NonNull String content){
-        Log.v(type, content);
+        Log.w(type, content);
     }
 
     public static void e(@NonNull Class c, String content){
-        Log.v(c.getSimpleName(), content);
+        Log.e(c.getSimpleName(), content);
     }
 
     public static void e(@NonNull String type, @NonNull String content){
-        Log.v(type, content);
+        Log.e(type, content);
     }
 
 
