@@ -1,4 +1,4 @@
-package brameza.u441onfig;
+package brameza.config;
 
 import android.app.Activity;
 
