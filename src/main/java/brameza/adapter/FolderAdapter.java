@@ -52,7 +52,6 @@ public class FolderAdapter extends BaseAdapter {
 
         if (convertView == null)
         {
-            final View view = new View(context);
             convertView = inflater.inflate(R.layout.grid_item, null);
         }
         TextView folderName = (TextView) convertView.findViewById(R.id.folderName);

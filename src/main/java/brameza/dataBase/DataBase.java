@@ -215,8 +215,6 @@ public class DataBase {
 
             db.execSQL(DB_CREATE);
 
-            ContentValues cv = new ContentValues();
-
         }
 
         @Override

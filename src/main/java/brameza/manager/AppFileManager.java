@@ -270,10 +270,8 @@ public class AppFileManager {
         }
         if (isConflictRootFolder) {
             File folder = new File(STORAGE_PATH + CAMERA);
-            if (isConflictRootFolder) {
-                if (!folder.exists()) {
-                    createFolder(context.getResources().getString(R.string.folder_camera));
-                }
+            if (!folder.exists()) {
+                createFolder(context.getResources().getString(R.string.folder_camera));
             }
             Folder f1 = new Folder(folder.getPath(), folder.getName(), 0);
             unSortedTmpFolderMap.put(key + 1, f1);
@@ -374,10 +372,8 @@ public class AppFileManager {
         }
         if (isConflictRootFolder) {
             DocumentFile folder = SD_DOCUMENT_DCIM.findFile(CAMERA);
-            if (isConflictRootFolder) {
-                if (!folder.exists()) {
-                    createDocumentDemoFolders(folder);
-                }
+            if (!folder.exists()) {
+                createDocumentDemoFolders(folder);
             }
             Folder f1 = new Folder(folder.getUri().getPath(), folder.getName(), 0);
             unSortedTmpFolderMap.put(key + 1, f1);
@@ -589,7 +585,6 @@ public class AppFileManager {
         if (path.contains("emulated")) {
             finalPath = path.replace("/storage/emulated/0", "");
         } else {
-            getTestSDCardName();
             finalPath = path.replace(getTestSDCardName(), "");
         }
         if (finalPath.startsWith("/")) {
@@ -729,7 +724,7 @@ public class AppFileManager {
                             context.getContentResolver().openFileDescriptor(configFile.getUri(), "wt");
                     FileOutputStream fileOutputStream =
                             new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-                    fileOutputStream.write((data).getBytes());
+                    fileOutputStream.write(data.getBytes());
                     fileOutputStream.close();
                     parcelFileDescriptor.close();
                 } catch (IOException e) {
@@ -965,12 +960,10 @@ public class AppFileManager {
             File file1 = new File(folderUri.getPath());
             baseFile = parseDocumentFile(file1);
             if (baseFile != null) {
-                {
-                    if (fileType.equals("photo")) {
-                        file = baseFile.createFile("image", filename + ".jpg");
-                    } else {
-                        file = baseFile.createFile("video", filename + ".mp4");
-                    }
+                if (fileType.equals("photo")) {
+                    file = baseFile.createFile("image", filename + ".jpg");
+                } else {
+                    file = baseFile.createFile("video", filename + ".mp4");
                 }
             }
         }
@@ -1011,13 +1004,13 @@ public class AppFileManager {
             file = new File(demoFolderPath + "/" + name, ".conf");
         } else {
             if (path.equals("DCIM")) {
-                    DocumentFile configDCIM = documentFile.createFile(".", ".conf");
+                documentFile.createFile(".", ".conf");
             } else {
                 String childUriBase = "content://com.android.externalstorage.documents";
                 Uri folderUri = Uri.parse(childUriBase + path);
                 File file1 = new File(folderUri.getPath());
                 DocumentFile documentFile1 = parseDocumentFile(file1);
-                DocumentFile configDCIM = documentFile1.createFile(".", ".conf");
+                documentFile1.createFile(".", ".conf");
             }
         }
     }
@@ -1086,11 +1079,10 @@ public class AppFileManager {
         if (finalPathNew.startsWith("/")) {
             finalPathNew = finalPathNew.substring(1);
         }
-        String pathOldTmp = pathOld;
         // The volume prefix is taken from pathOld up to and including its last ":". For example,
         // "/tree/primary:DCIM/Work" gives "/tree/primary:", and that prefix is joined with the
         // stripped destination path.
-        String pathPrefix = pathOldTmp.substring(0, pathOldTmp.lastIndexOf(":") + 1);
+        String pathPrefix = pathOld.substring(0, pathOld.lastIndexOf(":") + 1);
         String childUriBase = "content://com.android.externalstorage.documents";
         Uri folderUriNew = Uri.parse(childUriBase + pathPrefix + finalPathNew);
         Uri folderUriOld = Uri.parse(childUriBase + pathOld);
@@ -1267,7 +1259,7 @@ public class AppFileManager {
                 String files[] = src.list();
                 int filesLength = files.length;
                 for (int i = 0; i < filesLength; i++) {
-                    String src1 = (new File(src, files[i]).getPath());
+                    String src1 = new File(src, files[i]).getPath();
                     String dst1 = dst.getPath();
                     if (!copyFileOrDirectory(src1, dst1)) {
                         return false;

@@ -39,8 +39,6 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
     @Override
     protected DocumentFile doInBackground(Uri... params) {
         if (params.length > 0) {
-
-            Uri destUri = params[0];
             copy(mSourceDirectory, mDestDirectory);
 
             return null;
