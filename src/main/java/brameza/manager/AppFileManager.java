@@ -1107,14 +1107,14 @@ public class AppFileManager {
     private void moveFolderDataBase(File folder, String newPath) {
         Cursor checkIfExistsDatabase = dataBase.getFolderByPath(folder.getPath());
         if (checkIfExistsDatabase.getCount() == 0) {
-            if (preferencesManager.getStore().equals("local") || Build.VERSION.SDK_INT < 21) {
+            if (preferencesManager.getStore().equals("local") || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 dataBase.addFolder(folder.getName(), newPath);
             } else {
                 dataBase.addDocumentFolder(folder.getName(), newPath);
             }
         } else {
             checkIfExistsDatabase.moveToFirst();
-            if (preferencesManager.getStore().equals("local") || Build.VERSION.SDK_INT < 21) {
+            if (preferencesManager.getStore().equals("local") || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 dataBase.updateFolder(folder.getName(), newPath, checkIfExistsDatabase.getInt(checkIfExistsDatabase.getColumnIndex("_id")));
             } else {
                 dataBase.updateDocumentFolder(folder.getName(), newPath, checkIfExistsDatabase.getInt(checkIfExistsDatabase.getColumnIndex("_id")));
@@ -1213,7 +1213,7 @@ public class AppFileManager {
         String[] rv;
         String rawSecondaryStoragesStr = System.getenv("SECONDARY_STORAGE");
         // Before KitKat only the environment lists secondary storages
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Set<String> rawStorageDirectories = new HashSet<>();
             if (!TextUtils.isEmpty(rawSecondaryStoragesStr)) {
                 String[] rawSecondaryStorages = rawSecondaryStoragesStr.split(File.pathSeparator);
@@ -1226,7 +1226,7 @@ public class AppFileManager {
             final File[] externalDirs = context.getExternalFilesDirs(null);
             for (File file : externalDirs) {
                 String path = file.getPath().split("/Android")[0];
-                boolean addPath = Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(file)
+                boolean addPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Environment.isExternalStorageRemovable(file)
                         || rawSecondaryStoragesStr != null && rawSecondaryStoragesStr.contains(path);
                 if (addPath) {
                     results.add(path);
