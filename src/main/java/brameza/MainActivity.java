@@ -839,7 +839,7 @@ public class MainActivity extends AbsRuntimePermission {
 
         Button rename = view.findViewById(R.id.rename),
                 delete = view.findViewById(R.id.delete),
-                resett = view.findViewById(R.id.reset),
+                reset = view.findViewById(R.id.reset),
                 move = view.findViewById(R.id.move);
         TextView folder_path_view = view.findViewById(R.id.folder_path);
         ImageView store_icon = view.findViewById(R.id.store_menuu_selected);
@@ -889,7 +889,7 @@ public class MainActivity extends AbsRuntimePermission {
             }
         });
 
-        resett.setOnClickListener(new OnClickListener() {
+        reset.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 appFileManager.writeToFile("", selectFolder.getPath(), selectFolder.getName());

@@ -174,26 +174,26 @@ public class DataBase {
     }
 
     // Обновление имени и пути папки по ID
-    public void updateFolder(String newNamePost, String path, int position) {
+    public void updateFolder(String newName, String path, int id) {
 
         if (!mDB.isOpen()) open();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COLUMN_FOLDER_NAME, newNamePost);
-        contentValues.put(COLUMN_FOLDER_PATH, path + "/" + newNamePost);
+        contentValues.put(COLUMN_FOLDER_NAME, newName);
+        contentValues.put(COLUMN_FOLDER_PATH, path + "/" + newName);
 
-        // position is matched against _id, the row id. The storage column is left unchanged.
-        mDB.update(DB_TABLE_FOLDERS, contentValues, "_id=" + position, null);
+        // The storage column is left unchanged.
+        mDB.update(DB_TABLE_FOLDERS, contentValues, "_id=" + id, null);
     }
 
     // Обновление имени и пути документ-папки по ID
-    public void updateDocumentFolder(String newNamePost, String path, int position) {
+    public void updateDocumentFolder(String newName, String path, int id) {
 
         if (!mDB.isOpen()) open();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COLUMN_FOLDER_NAME, newNamePost);
-        contentValues.put(COLUMN_FOLDER_PATH, path + "/" + newNamePost);
+        contentValues.put(COLUMN_FOLDER_NAME, newName);
+        contentValues.put(COLUMN_FOLDER_PATH, path + "/" + newName);
 
-        mDB.update(DB_TABLE_FOLDERS, contentValues, "_id=" + position, null);
+        mDB.update(DB_TABLE_FOLDERS, contentValues, "_id=" + id, null);
     }
 
     public void delRec(int id) {

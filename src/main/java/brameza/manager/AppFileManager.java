@@ -1069,7 +1069,7 @@ public class AppFileManager {
         return moved;
     }
 
-    public boolean moveDocumentFile(String pathOld, String pathNew, Context mContext, OnTaskCompleted dialogWindow) {
+    public boolean moveDocumentFile(String pathOld, String pathNew, Context mContext, OnTaskCompleted listener) {
         String finalPathNew;
         if (pathNew.contains("emulated")) {
             finalPathNew = pathNew.replace("/storage/emulated/0", "");
@@ -1093,7 +1093,7 @@ public class AppFileManager {
         // The copy runs on an AsyncTask, so the database is updated and true is returned before
         // the copy has finished or even started. The result therefore only reports that the move
         // was scheduled.
-        CopyFileAsyncTask documentMove = new CopyFileAsyncTask(dirOld, dirNew, mContext, dialogWindow);
+        CopyFileAsyncTask documentMove = new CopyFileAsyncTask(dirOld, dirNew, mContext, listener);
         documentMove.execute(folderUriOld);
         moveFolderDataBase(new File(pathOld), folderUriNew.getPath());
         return true;

@@ -46,12 +46,12 @@ public class CopyFileAsyncTask extends AsyncTask<Uri, Void, DocumentFile> {
         return null;
     }
 
-    void copy(DocumentFile source, DocumentFile destinition) {
+    void copy(DocumentFile source, DocumentFile destination) {
         DocumentFile targetDirectory;
-        if (destinition.findFile(source.getName()) == null) {
-            targetDirectory = destinition.createDirectory(source.getName());
+        if (destination.findFile(source.getName()) == null) {
+            targetDirectory = destination.createDirectory(source.getName());
         } else {
-            targetDirectory = destinition.findFile(source.getName());
+            targetDirectory = destination.findFile(source.getName());
         }
         if (targetDirectory == null) {
             failed = true;
